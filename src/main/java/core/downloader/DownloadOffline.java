@@ -161,7 +161,7 @@ public class DownloadOffline extends AsyncTask<String, Integer, String>{
 	 * Returns the body of a 200 response with its line breaks dropped. A non-200 status or an
 	 * OutOfMemoryError retries, up to three times; any other exception returns "" at once.
 	 */
-	private String downloadUrl(String myurl) throws Exception 
+	static String downloadUrl(String myurl) throws Exception 
 	{
 		InputStream is = null;
 		int count = 0;

@@ -25,6 +25,8 @@ public class TabInforActivity extends Activity {
 				"<br>&nbsp; - Character Information Database" +
 				"<br>&nbsp; - Naruto Wallpaper (Over 10000 random images)"));
 		TextView txt3 = (TextView) findViewById(R.id.txt3);
+		//Start reading belongs to MainActivity's pager, which has its handler
+		findViewById(R.id.start).setVisibility(View.GONE);
 		txt3.setText("This is the first version. We will update more exciting Feature soon. So please support us by rating at Google Play by Click the image below");
 	}
 

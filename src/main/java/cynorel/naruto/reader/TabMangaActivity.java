@@ -119,6 +119,7 @@ public class TabMangaActivity extends Activity implements InterfaceDownload{
 			        public void onClick(DialogInterface dialog, int item) {
 			            if(item == 0){
 			            	Intent myIntent = new Intent(getApplicationContext(), DownloadProgress.class);    				  
+			            	myIntent.putExtra("chapter", position);
 				    		startActivity(myIntent);
 			            }
 			        }
