@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import core.adapter.HorizontalPager;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.StubSite;
 
 public class ImageReaderTest extends AppTest {
 
@@ -59,6 +62,11 @@ public class ImageReaderTest extends AppTest {
 		assertEquals("3/3", text(page(reader, 2), R.id.pageNumber));
 		assertTrue(Constans.fileCache.getCacheFile("http://www.mangahere.com/store/c612/3.png", "mana").exists());
 
+		shadowOf(reader).clickMenuItem(R.id.setWallpaper);
+		CropWallpaper crop = startNext(CropWallpaper.class);
+		assertEquals("http://www.mangahere.com/store/c612/1.png", crop.url);
+		waitFor(() -> ((ImageView) crop.findViewById(R.id.ivImage)).getDrawable() != null);
+
 		reader.findViewById(R.id.next).performClick();
 		assertTrue(reader.viewPager.getWidth() > 0);
 		waitFor(() -> reader.viewPager.getScrollX() == reader.viewPager.getWidth());
@@ -78,13 +86,31 @@ public class ImageReaderTest extends AppTest {
 		assertEquals("This is the first Chapter", ShadowToast.getTextOfLatestToast());
 	}
 
+	static ImageReader open(int chapter) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageReader.class).putExtra("chapter", chapter);
+		return Robolectric.buildActivity(ImageReader.class, intent).setup().get();
+	}
+
+	static boolean failed(ImageReader reader, int i) {
+		return page(reader, i) != null && ("Fail load page " + (i + 1)).equals(text(page(reader, i), R.id.loadingText))
+				&& page(reader, i).findViewById(R.id.retryButton).getVisibility() == View.VISIBLE;
+	}
+
 	@Test
-	public void aPageWithoutItsImageOffersARetry() throws Exception {
+	public void aFailedPageOffersARetry() throws Exception {
 		mangaList();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageReader.class).putExtra("chapter", 2);
-		ImageReader reader = Robolectric.buildActivity(ImageReader.class, intent).setup().get();
-		waitFor(() -> page(reader, 0) != null && "Fail load page 1".equals(text(page(reader, 0), R.id.loadingText)));
-		assertEquals(View.VISIBLE, page(reader, 0).findViewById(R.id.retryButton).getVisibility());
-		assertFalse(shown(reader, 0));
+		ImageReader missing = open(2);
+		waitFor(() -> failed(missing, 0));
+		assertFalse(shown(missing, 0));
+
+		ImageReader first = open(0);
+		waitFor(() -> loaded(first, 2));
+		Constans.fileCache.clear(first);
+		StubSite.stop();
+		ImageReader reader = open(0);
+		waitFor(() -> failed(reader, 0) && failed(reader, 2));
+		StubSite.start();
+		page(reader, 0).findViewById(R.id.retryButton).performClick();
+		waitFor(() -> shown(reader, 0) && loaded(reader, 2));
 	}
 }

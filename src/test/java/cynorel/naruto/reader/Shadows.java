@@ -3,8 +3,11 @@ package cynorel.naruto.reader;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
@@ -17,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Robolectric's own TabHost, TabActivity and ActivityGroup shadows start no tab activity: these
  * put the real code back (robolectric.properties lists them), so HomeActivity shows its tabs.
+ * WallpaperService stands in for the phone's wallpaper service.
  */
 public class Shadows {
 
@@ -54,6 +58,21 @@ public class Shadows {
 		@Implementation
 		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
 			return false;
+		}
+	}
+
+	/**
+	 * The phone's wallpaper service: keeps the bitmap set. Robolectric's own WallpaperManager
+	 * shadow needs a class of SDK 36 and fails at 35.
+	 */
+	@Implements(WallpaperManager.class)
+	public static class WallpaperService {
+		static Bitmap wallpaper;
+
+		@Implementation
+		protected int setBitmap(Bitmap bitmap, Rect visibleCropHint, boolean allowBackup, int which) {
+			wallpaper = bitmap;
+			return 1;
 		}
 	}
 }

@@ -1,15 +1,23 @@
 package cynorel.naruto.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import core.object.Constans;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.StubSite;
 
 public class TabMangaActivityTest extends AppTest {
 
@@ -42,5 +50,29 @@ public class TabMangaActivityTest extends AppTest {
 		manga.findViewById(R.id.retryButton).performClick();
 		waitFor(() -> "No data found".equals(((TextView) manga.findViewById(R.id.msg)).getText().toString()));
 		assertEquals(View.VISIBLE, manga.findViewById(R.id.retryButton).getVisibility());
+	}
+
+	@Test
+	public void preloadsAChapterForReadingOffline() throws Exception {
+		TabMangaActivity manga = mangaList();
+		manga.listView.getOnItemLongClickListener().onItemLongClick(manga.listView, null, 1, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		DownloadProgress progress = startNext(DownloadProgress.class);
+		assertEquals("Naruto 611: Part 611", ((TextView) progress.findViewById(R.id.downloadTitle)).getText());
+		waitFor(() -> ",1,".equals(Constans.aOfflineChapter));
+		assertEquals(",1,", PreferenceManager.getDefaultSharedPreferences(progress).getString("offlineChapter", ""));
+		assertEquals("page 3/3", ((TextView) progress.findViewById(R.id.downloadPage)).getText());
+		assertEquals(3, ((ProgressBar) progress.findViewById(R.id.downloadBar)).getProgress());
+		for (int i = 1; i <= 3; i++)
+			assertTrue(Constans.fileCache.getCacheFile("http://www.mangahere.com/store/c611/" + i + ".png", "mana").exists());
+
+		StubSite.stop();
+		Intent chapter = new Intent(manga, ImageReader.class).putExtra("chapter", 1);
+		ImageReader reader = Robolectric.buildActivity(ImageReader.class, chapter).setup().get();
+		waitFor(() -> ImageReaderTest.shown(reader, 0) && ImageReaderTest.loaded(reader, 2));
+		Constans.arrChapter.clear(); // the list as the saved cache holds it, without pages
+		ImageReader again = Robolectric.buildActivity(ImageReader.class, chapter).setup().get();
+		waitFor(() -> ImageReaderTest.shown(again, 0) && ImageReaderTest.loaded(again, 2));
+		assertEquals("http://www.mangahere.com/store/c611/3.png", again.ch.getImageSrc(2));
 	}
 }
