@@ -90,8 +90,8 @@ public class DownloadProgress extends Activity implements InterfaceDownload {
 	}
 
 	/**
-	 * Writes the image sources, one a line, where Utils.getCacheChapter reads them, and marks the
-	 * chapter offline so opening another chapter keeps its images.
+	 * Writes the image sources, one a line, where Utils.getCacheChapter reads them, and lists the
+	 * chapter in "offlineChapter", which TabMangaActivity checks before it clears the image cache.
 	 */
 	private void finishChapter() {
 		try {

@@ -28,6 +28,7 @@ public class TabMangaActivityTest extends AppTest {
 		assertEquals("Naruto 612: Part 612", list.getItemAtPosition(0));
 		assertEquals("Naruto 603: Part 603", list.getItemAtPosition(9));
 		assertEquals(View.GONE, manga.findViewById(R.id.notify).getVisibility());
+		assertEquals(View.VISIBLE, manga.findViewById(R.id.showAllChapter).getVisibility());
 
 		manga.findViewById(R.id.showAllChapter).performClick();
 		assertEquals(12, list.getCount());
