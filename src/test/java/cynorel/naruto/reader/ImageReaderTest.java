@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import core.adapter.HorizontalPager;
 import core.object.Constans;
@@ -37,10 +36,6 @@ public class ImageReaderTest extends AppTest {
 
 	static boolean shown(ImageReader reader, int i) {
 		return loaded(reader, i) && !((ImageViewTouch) page(reader, i).findViewById(R.id.imageContent)).isEmpty();
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** A finger moved across the pager from one x to the other. */

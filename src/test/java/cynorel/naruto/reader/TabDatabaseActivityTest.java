@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -18,10 +17,6 @@ public class TabDatabaseActivityTest extends AppTest {
 		HomeActivity home = start(HomeActivity.class);
 		home.getTabHost().setCurrentTab(1);
 		return (GridView) home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.grid_view);
-	}
-
-	static String text(View screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	static boolean image(View screen, int id) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import core.object.Constans;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.StubSite;
@@ -68,11 +66,10 @@ public class TabMangaActivityTest extends AppTest {
 			assertTrue(Constans.fileCache.getCacheFile("http://www.mangahere.com/store/c611/" + i + ".png", "mana").exists());
 
 		StubSite.stop();
-		Intent chapter = new Intent(manga, ImageReader.class).putExtra("chapter", 1);
-		ImageReader reader = Robolectric.buildActivity(ImageReader.class, chapter).setup().get();
+		ImageReader reader = ImageReaderTest.open(1);
 		waitFor(() -> ImageReaderTest.shown(reader, 0) && ImageReaderTest.loaded(reader, 2));
 		Constans.arrChapter.clear(); // the list as the saved cache holds it, without pages
-		ImageReader again = Robolectric.buildActivity(ImageReader.class, chapter).setup().get();
+		ImageReader again = ImageReaderTest.open(1);
 		waitFor(() -> ImageReaderTest.shown(again, 0) && ImageReaderTest.loaded(again, 2));
 		assertEquals("http://www.mangahere.com/store/c611/3.png", again.ch.getImageSrc(2));
 	}
