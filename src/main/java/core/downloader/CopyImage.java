@@ -60,8 +60,13 @@ public class CopyImage extends AsyncTask<String, Void, String>{
 					File smallImageFile = new File(Environment.getExternalStorageDirectory() + "/"
 					    + "narutoreader", "naruto_" + System.currentTimeMillis() + ending);
 					FileOutputStream fos = new FileOutputStream(smallImageFile);
-					Utils.CopyStream(new FileInputStream(cacheFile), fos);
-					fos.close();
+					FileInputStream in = new FileInputStream(cacheFile);
+					try {
+						Utils.CopyStream(in, fos);
+					} finally {
+						in.close();
+						fos.close();
+					}
 					// Make the copied image visible in the gallery
 					Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 					Uri contentUri = Uri.fromFile(smallImageFile);

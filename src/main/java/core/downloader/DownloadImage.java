@@ -51,8 +51,13 @@ public class DownloadImage extends AsyncTask<String, Void, Bitmap>{
 					InputStream in = conn.getInputStream();
 					File cacheFile = Constans.fileCache.getCacheFile(urldisplay, url);
 					FileOutputStream fos = new FileOutputStream(cacheFile);
-					Utils.CopyStream(in, fos);
-					fos.close();
+					try {
+						Utils.CopyStream(in, fos);
+					} finally {
+						fos.close();
+						in.close();
+						conn.disconnect();
+					}
 					System.out.println("Cache: " + cacheFile.getAbsolutePath());
 					bm = Utils.decodeFileBitmap(cacheFile);
 					// A downloaded file that does not decode uses up one attempt, and the next

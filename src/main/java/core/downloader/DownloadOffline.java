@@ -97,10 +97,11 @@ public class DownloadOffline extends AsyncTask<String, Integer, String>{
 					if (imgSrc.length() > 0){
 						System.out.println(imgSrc);
 						downloadImage(params[0], imgSrc);						
-						// The head entry is removed only after a src was found on its page.
-						imageSrc.remove(0);
 					}					
 				}
+				// The head entry is removed whether or not its page gave a src, so a missing page
+				// is skipped instead of fetched forever.
+				imageSrc.remove(0);
 			}
 		}catch(Exception ex){ex.printStackTrace();}
 		
@@ -137,8 +138,13 @@ public class DownloadOffline extends AsyncTask<String, Integer, String>{
 				InputStream in = conn.getInputStream();
 				File cacheFile = Constans.fileCache.getDownloadFile(url, image);
 				FileOutputStream fos = new FileOutputStream(cacheFile);
-				Utils.CopyStream(in, fos);
-				fos.close();
+				try {
+					Utils.CopyStream(in, fos);
+				} finally {
+					fos.close();
+					in.close();
+					conn.disconnect();
+				}
 				System.out.println("Cache: " + cacheFile.getAbsolutePath());
 				break;
 			} catch (OutOfMemoryError ex) {

@@ -45,6 +45,7 @@ public class Chapter implements Serializable {
 
     public void clearPage() {
         pages.clear();
+        images.clear();
     }
 
 

@@ -54,7 +54,7 @@ public class FileCache {
     }
 
     public void delCacheOld() {
-        File[] files = cacheDir.listFiles();
+        File[] files = cacheDir == null ? null : cacheDir.listFiles();
         if (files != null)
             for (File f : files) {
                 // Age comes from the last-modified time, so rewriting a file resets its age.
@@ -64,13 +64,12 @@ public class FileCache {
     }
 
     /**
-     * Looks directly in downloadDir and returns true whether or not a file was deleted.
+     * Deletes the file that getDownloadFile gives for the same manga and url, and returns whether
+     * it was deleted.
      */
-    public boolean deleteDownloadfile(String url) {
-        String filename = String.valueOf(url.hashCode());
-        File f = new File(downloadDir, filename);
-        f.delete();
-        return true;
+    public boolean deleteDownloadfile(String manga, String url) {
+        File f = getDownloadFile(manga, url);
+        return f.delete();
     }
 
     public void clearChapter(Context context, String prefix) {
@@ -149,9 +148,10 @@ public class FileCache {
 
     public long getCacheSize() {
         long cacheSize = 0;
-        File f[] = cacheDir.listFiles();
-        for (File file : f)
-            cacheSize += file.length();
+        File f[] = cacheDir == null ? null : cacheDir.listFiles();
+        if (f != null)
+            for (File file : f)
+                cacheSize += file.length();
         // Truncates to whole megabytes, so 1.5 MB reports 1.
         return cacheSize / 1024 / 1024;
     }

@@ -9,6 +9,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -21,21 +22,17 @@ import org.json.JSONObject;
 public class Utils {
 
     /**
-     * Copies in 1 KB chunks until read returns -1. Errors are swallowed, so a failed copy leaves
-     * partial output without notice. Neither stream is closed here, and the caller owns both.
+     * Copies in 1 KB chunks until read returns -1. A read or write error is thrown to the caller,
+     * which counts the copy as failed. Neither stream is closed here, and the caller owns both.
      */
     public static void CopyStream(InputStream paramInputStream,
-                                  OutputStream paramOutputStream) {
-        try {
-            byte[] bOut = new byte[1024];
-            int i = -1;
-            while (true) {
-                if ((i = paramInputStream.read(bOut, 0, bOut.length)) == -1)
-                    break;
-                paramOutputStream.write(bOut, 0, i);
-            }
-        } catch (Exception e) {
-
+                                  OutputStream paramOutputStream) throws IOException {
+        byte[] bOut = new byte[1024];
+        int i = -1;
+        while (true) {
+            if ((i = paramInputStream.read(bOut, 0, bOut.length)) == -1)
+                break;
+            paramOutputStream.write(bOut, 0, i);
         }
     }
 
@@ -46,7 +43,12 @@ public class Utils {
     public static Bitmap decodeFileBitmap(File src) {
         Bitmap localBitmap = null;
         try {
-            localBitmap = BitmapFactory.decodeStream(new FileInputStream(src));
+            FileInputStream in = new FileInputStream(src);
+            try {
+                localBitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             if (localBitmap != null && Constans.scale < 4) { // scale down
                 int width = localBitmap.getWidth() * Constans.scale / 4;
                 int height = localBitmap.getHeight() * Constans.scale / 4;

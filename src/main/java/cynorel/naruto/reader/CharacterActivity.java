@@ -14,6 +14,7 @@ import core.object.Constans;
 import core.object.NarutoCharacter;
 
 import java.io.DataInputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -113,11 +114,12 @@ public class CharacterActivity extends Activity {
 	{
 		@Override
 		protected void onPostExecute(NarutoCharacter ch) {
-			setContent(ch);
+			if (ch != null)
+				setContent(ch);
 		}
 		@Override
 		protected NarutoCharacter doInBackground(String... params) {
-			DataInputStream dis;
+			DataInputStream dis=null;
 			try{
 				// The raw resource is named by the lowercased first letter, so "Naruto" opens raw
 				// resource "n". A missing resource throws, and the task returns null.
@@ -165,6 +167,9 @@ public class CharacterActivity extends Activity {
 				}
 			}
 			catch(Exception e){}
+			finally{
+				if(dis!=null) try{dis.close();}catch(Exception e){}
+			}
 			return null;		
 		}				
 	}
@@ -191,7 +196,13 @@ public class CharacterActivity extends Activity {
 					// The Referer uses the name's first letter, so "Naruto" sends
 					// biographies-N.php. An empty name throws here.
 					http.addRequestProperty("Referer", "http://leafninja.com/biographies-"+name.substring(0,1)+".php");
-					bitmap=BitmapFactory.decodeStream(http.getInputStream());
+					InputStream in=http.getInputStream();
+					try{
+						bitmap=BitmapFactory.decodeStream(in);
+					}finally{
+						in.close();
+						http.disconnect();
+					}
 					if(bitmap!=null) break;
 				}
 				catch (OutOfMemoryError ex) 

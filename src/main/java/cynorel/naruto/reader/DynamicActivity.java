@@ -14,6 +14,7 @@ import core.object.Constans;
 import core.object.NarutoCharacter;
 
 import java.io.DataInputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -81,7 +82,8 @@ public class DynamicActivity extends Activity {
 	{
 		@Override
 		protected void onPostExecute(NarutoCharacter ch) {
-			setContent(ch);
+			if (ch != null)
+				setContent(ch);
 		}
 		@Override
 		protected NarutoCharacter doInBackground(String... params) {
@@ -146,6 +148,9 @@ public class DynamicActivity extends Activity {
 				}
 			}
 			catch(Exception e){}
+			finally{
+				if(dis!=null) try{dis.close();}catch(Exception e){}
+			}
 			return null;		
 
 		}				
@@ -171,7 +176,13 @@ public class DynamicActivity extends Activity {
 					http.setReadTimeout(30000);
 					http.setInstanceFollowRedirects(true);
 					http.addRequestProperty("Referer", "http://leafninja.com/biographies-"+name.substring(0,1)+".php");
-					bitmap=BitmapFactory.decodeStream(http.getInputStream());
+					InputStream in=http.getInputStream();
+					try{
+						bitmap=BitmapFactory.decodeStream(in);
+					}finally{
+						in.close();
+						http.disconnect();
+					}
 					if(bitmap!=null) break;
 				}
 			catch (OutOfMemoryError ex) 

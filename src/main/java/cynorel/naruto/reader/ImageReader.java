@@ -66,6 +66,8 @@ public class ImageReader extends Activity implements InterfaceDownload {
 	Chapter ch;
 	ImageReader instance = this;
 	boolean returnFromPause = false;
+	/** The page list or page HTML request in flight; a chapter switch cancels it. */
+	AsyncTask<String, Void, String> textTask;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -88,7 +90,12 @@ public class ImageReader extends Activity implements InterfaceDownload {
 		firstRun = true;
 		error = false;
 		setContentView(R.layout.activity_image_reader);
+		// Set before the page list loads, so a chapter switch from the menu can reset it.
+		viewPager = (HorizontalPager) findViewById(R.id.awesomepager);
 		checkListChapter();
+		// onRestoreInstanceState runs only after onCreate, so the saved chapter is read here.
+		if (savedInstanceState != null)
+			chapterNumber = savedInstanceState.getInt("curChap", -1);
 		if (chapterNumber == -1) {
 			chapterNumber = (Integer) getIntent().getSerializableExtra(
 					"chapter");
@@ -98,8 +105,11 @@ public class ImageReader extends Activity implements InterfaceDownload {
 	}
 
 	private void startChapter() {
+		if (textTask != null)
+			textTask.cancel(false);
 		error = false;
 		iscache = false;
+		fullLoading = false;
 		findViewById(R.id.loader).setVisibility(View.VISIBLE);
 		findViewById(R.id.next).setVisibility(View.INVISIBLE);
 		findViewById(R.id.back).setVisibility(View.INVISIBLE);
@@ -118,6 +128,7 @@ public class ImageReader extends Activity implements InterfaceDownload {
 		super.onRestoreInstanceState(savedInstanceState);
 		chapterNumber = savedInstanceState.getInt("curChap", -1);
 		curPage = savedInstanceState.getInt("curPage", 0);
+		viewPager.setCurrentScreen(curPage, true);
 	}
 
 	@Override
@@ -160,7 +171,7 @@ public class ImageReader extends Activity implements InterfaceDownload {
 				if (curPage+1<ch.size()){
 					cachePage(curPage+1);
 				}
-				if (curPage>1){
+				if (curPage>=1){
 					cachePage(curPage-1);
 				}
 			}
@@ -187,7 +198,7 @@ public class ImageReader extends Activity implements InterfaceDownload {
 			if (networkInfo != null && networkInfo.isConnected()) {
 				showProgressBar();
 				// type 1: chapter page list
-				new DownloadWebpageText(1, this)
+				textTask = new DownloadWebpageText(1, this)
 						.execute(ch.getUrl());
 			} else {
 				showRetryButton();
@@ -405,7 +416,7 @@ public class ImageReader extends Activity implements InterfaceDownload {
 
 		// An empty image source means the page HTML gave no match. Every uncached page is then
 		// switched to its failed state and the queue stops.
-		if (ch.getPage(cachePage).length() > 0) {
+		if (ch.getImageSrc(cachePage).length() > 0) {
 			new DownloadImage(this, id).execute(ch.getImageSrc(cachePage),
 					prefix);
 		} else {
@@ -471,6 +482,7 @@ public class ImageReader extends Activity implements InterfaceDownload {
 							this,
 							"No data found. Please check Connection and Retry!",
 							Toast.LENGTH_LONG).show();
+					findViewById(R.id.retryButton).setVisibility(View.VISIBLE);
 				}
 			} else {
 				Toast.makeText(this,
@@ -576,7 +588,7 @@ public class ImageReader extends Activity implements InterfaceDownload {
 					prefix);
 		} else {
 			// type 2: single page, parsed for its image source
-			new DownloadWebpageText(2, this)
+			textTask = new DownloadWebpageText(2, this)
 					.execute(ch.getPage(cachePage));
 		}
 	}

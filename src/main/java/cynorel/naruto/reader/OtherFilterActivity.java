@@ -115,7 +115,10 @@ public class OtherFilterActivity extends Activity {
 				while((tmp = dis.readUTF()) != null){
 					publishProgress(tmp);
 				}
-			}catch (Exception e) {}
+			}catch (Exception e) {
+			}finally {
+				if (dis != null) try { dis.close(); } catch (Exception e) {}
+			}
 	        return "";
 	    }
 	}

@@ -60,6 +60,9 @@ public class TabDatabaseActivity extends Activity {
 		try {
 			while (true)
 				items.add(image + "|" + dis.readUTF());
-		} catch (Exception e) {}
+		} catch (Exception e) {
+		} finally {
+			try { dis.close(); } catch (Exception e) {}
+		}
 	}
 }

@@ -124,7 +124,8 @@ public class TabMangaActivity extends Activity implements InterfaceDownload{
 			            }
 			        }
 			    }).show();
-				return false;
+				// Consumes the long press so the item click does not also open the chapter.
+				return true;
 			}
 		});
 	

@@ -24,6 +24,7 @@ import core.object.Constans;
 
 import java.io.DataInputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -47,7 +48,8 @@ public class TabWallpaper extends Activity implements InterfaceDownload{
 		// dpi, pixel is 150, giving (800/150)*(480/150) = 5*3 = 15.
 		numberOfImage = (Constans.height / pixel) * (Constans.width / pixel);
 		
-		walls = new ArrayList<Wallpaper>();
+		// Filled by LoadWallpaperUrl while the menu may read it.
+		walls = Collections.synchronizedList(new ArrayList<Wallpaper>());
 		
 		adapter = new ImageAdapter(this, new ArrayList<ImageView>());
 	    GridView gridview = (GridView) findViewById(R.id.grid_view);

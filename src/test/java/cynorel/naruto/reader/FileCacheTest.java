@@ -74,15 +74,24 @@ public class FileCacheTest extends AppTest {
 		assertEquals(Arrays.asList("http://a/c2/2.html", "", "http://a/c2/2.png"),
 				Arrays.asList(loaded.getPage(1), loaded.getImageSrc(0), loaded.getImageSrc(1)));
 		assertEquals(0, Constans.arrChapter.get(1).size());
+
+		loaded.clearPage();
+		loaded.addPage("http://a/c2/1.html");
+		loaded.addPage("http://a/c2/2.html");
+		assertEquals("", loaded.getImageSrc(1));
 	}
 
 	@Test
-	public void eachMangaDownloadsIntoItsOwnFolder() {
+	public void eachMangaDownloadsIntoItsOwnFolder() throws Exception {
 		Utils.reCheckFileCache(context);
-		File one = Constans.fileCache.getDownloadFile("http://a/c1/", "http://a/1.png");
-		File two = Constans.fileCache.getDownloadFile("http://a/c2/", "http://a/1.png");
-		assertTrue(one.getParentFile().isDirectory());
+		File one = write(Constans.fileCache.getDownloadFile("http://a/c1/", "http://a/1.png"), 1);
+		File two = write(Constans.fileCache.getDownloadFile("http://a/c2/", "http://a/1.png"), 1);
 		assertNotEquals(one.getParentFile(), two.getParentFile());
 		assertEquals(one.getName(), two.getName());
+
+		assertTrue(Constans.fileCache.deleteDownloadfile("http://a/c1/", "http://a/1.png"));
+		assertFalse(one.exists());
+		assertTrue(two.exists());
+		assertFalse(Constans.fileCache.deleteDownloadfile("http://a/c1/", "http://a/1.png"));
 	}
 }

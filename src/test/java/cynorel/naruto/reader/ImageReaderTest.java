@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,11 +14,14 @@ import android.widget.ImageView;
 import core.adapter.HorizontalPager;
 import core.object.Constans;
 
+import java.util.concurrent.CountDownLatch;
+
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubSite;
@@ -79,6 +83,40 @@ public class ImageReaderTest extends AppTest {
 		waitFor(() -> reader.ch == Constans.arrChapter.get(0) && shown(reader, 0));
 		shadowOf(reader).clickMenuItem(R.id.menu_nextChapter);
 		assertEquals("This is the first Chapter", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aChapterSwitchLoadsOnlyTheNewChapter() throws Exception {
+		mangaList();
+		Constans.preload = 1;
+		// A slow network: chapter 612's page list is still on its way when chapter 611 is chosen.
+		CountDownLatch network = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				network.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageReader.class).putExtra("chapter", 0);
+		ActivityController<ImageReader> controller = Robolectric.buildActivity(ImageReader.class, intent).setup();
+		ImageReader reader = controller.get();
+		shadowOf(reader).clickMenuItem(R.id.menu_preChapter);
+		network.countDown();
+		waitFor(() -> shown(reader, 0));
+		assertEquals("http://www.mangahere.com/store/c611/1.png", reader.ch.getImageSrc(0));
+		reader.findViewById(R.id.next).performClick();
+		waitFor(() -> shown(reader, 1));
+
+		ImageReader turned = controller.recreate().get();
+		assertEquals(Constans.arrChapter.get(1), turned.ch);
+		waitFor(() -> turned.viewPager.getCurrentScreen() == 1 && shown(turned, 1));
+		turned.findViewById(R.id.next).performClick();
+		waitFor(() -> shown(turned, 2));
+		shadowOf(turned).clickMenuItem(R.id.menu_nextChapter);
+		waitFor(() -> turned.ch == Constans.arrChapter.get(0) && shown(turned, 0));
+		turned.findViewById(R.id.next).performClick();
+		waitFor(() -> loaded(turned, 2));
+		Constans.preload = 2;
 	}
 
 	static ImageReader open(int chapter) {

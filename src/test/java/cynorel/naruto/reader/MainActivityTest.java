@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import core.object.Chapter;
 import core.object.Constans;
 
 import org.junit.Test;
@@ -53,5 +54,15 @@ public class MainActivityTest extends AppTest {
 		assertEquals("3/3", main.downloadPage.getText());
 		for (int i = 1; i <= 2; i++)
 			assertTrue(Constans.fileCache.getDownloadFile(chapter, "http://www.mangahere.com/store/c611/" + i + ".png").length() > 0);
+	}
+
+	@Test
+	public void aMissingPageDoesNotHoldUpLaterDownloads() throws Exception {
+		MainActivity main = start(MainActivity.class);
+		Constans.arrChapter.set(2, new Chapter("http://www.mangahere.com/manga/naruto/v60/c610/", "Naruto 610"));
+		main.listView.getOnItemLongClickListener().onItemLongClick(main.listView, null, 2, 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "2/2".equals(main.downloadPage.getText().toString()));
+		mangaList(); // its download runs only once the chapter's has ended
 	}
 }

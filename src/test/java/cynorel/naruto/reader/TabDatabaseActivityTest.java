@@ -2,7 +2,10 @@ package cynorel.naruto.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -10,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class TabDatabaseActivityTest extends AppTest {
 
@@ -51,6 +56,18 @@ public class TabDatabaseActivityTest extends AppTest {
 		assertEquals("Total Stats: Unknown", text(sasuke, R.id.txt5));
 		assertEquals("Latent Potential: 5/5", text(sasuke, R.id.txt6));
 		assertEquals(View.GONE, sasuke.findViewById(R.id.img2).getVisibility());
+	}
+
+	@Test
+	public void aNameMissingFromTheDataLeavesTheScreenEmpty() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CharacterActivity.class).putExtra("name", "Nobody");
+		View character = Robolectric.buildActivity(CharacterActivity.class, intent).setup().get().getWindow().getDecorView();
+		intent = new Intent(RuntimeEnvironment.getApplication(), DynamicActivity.class).putExtra("name", "Nobody").putExtra("type", 2);
+		View seal = Robolectric.buildActivity(DynamicActivity.class, intent).setup().get().getWindow().getDecorView();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", text(character, R.id.txt1));
+		assertEquals("", text(seal, R.id.txt1));
 	}
 
 	@Test

@@ -1,10 +1,14 @@
 package cynorel.naruto.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -12,7 +16,10 @@ import android.widget.TextView;
 
 import core.object.Constans;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.StubSite;
@@ -51,10 +58,22 @@ public class TabMangaActivityTest extends AppTest {
 		assertEquals(View.VISIBLE, manga.findViewById(R.id.retryButton).getVisibility());
 	}
 
+	/** A finger held on a row of the list until the long press, then lifted. */
+	static void longPress(ListView list, int position) {
+		View row = list.getChildAt(position);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long time = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	@Test
 	public void preloadsAChapterForReadingOffline() throws Exception {
 		TabMangaActivity manga = mangaList();
-		manga.listView.getOnItemLongClickListener().onItemLongClick(manga.listView, null, 1, 1);
+		longPress(manga.listView, 1);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		DownloadProgress progress = startNext(DownloadProgress.class);
 		assertEquals("Naruto 611: Part 611", ((TextView) progress.findViewById(R.id.downloadTitle)).getText());
