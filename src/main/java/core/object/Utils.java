@@ -25,14 +25,14 @@ public class Utils {
      * Copies in 1 KB chunks until read returns -1. A read or write error is thrown to the caller,
      * which counts the copy as failed. Neither stream is closed here, and the caller owns both.
      */
-    public static void CopyStream(InputStream paramInputStream,
-                                  OutputStream paramOutputStream) throws IOException {
-        byte[] bOut = new byte[1024];
-        int i = -1;
+    public static void CopyStream(InputStream in,
+                                  OutputStream out) throws IOException {
+        byte[] buffer = new byte[1024];
+        int count = -1;
         while (true) {
-            if ((i = paramInputStream.read(bOut, 0, bOut.length)) == -1)
+            if ((count = in.read(buffer, 0, buffer.length)) == -1)
                 break;
-            paramOutputStream.write(bOut, 0, i);
+            out.write(buffer, 0, count);
         }
     }
 
@@ -41,22 +41,22 @@ public class Utils {
      * image becomes 540x960.
      */
     public static Bitmap decodeFileBitmap(File src) {
-        Bitmap localBitmap = null;
+        Bitmap bitmap = null;
         try {
             FileInputStream in = new FileInputStream(src);
             try {
-                localBitmap = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } finally {
                 in.close();
             }
-            if (localBitmap != null && Constans.scale < 4) { // scale down
-                int width = localBitmap.getWidth() * Constans.scale / 4;
-                int height = localBitmap.getHeight() * Constans.scale / 4;
-                localBitmap = Bitmap.createScaledBitmap(localBitmap, width, height, false);
+            if (bitmap != null && Constans.scale < 4) { // scale down
+                int width = bitmap.getWidth() * Constans.scale / 4;
+                int height = bitmap.getHeight() * Constans.scale / 4;
+                bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
             }
         } catch (Exception e) {
         }
-        return localBitmap;
+        return bitmap;
     }
 
     public static void reCheckFileCache(Context c) {

@@ -684,7 +684,7 @@ public class ImageReader extends Activity implements InterfaceDownload {
 		int index;
 		@Override
 		protected synchronized Bitmap doInBackground(String... params) {
-			Bitmap localBitmap = null;
+			Bitmap bitmap = null;
 			int count = 0;
 			// Up to three attempts (count 1, 2, 3). After an OutOfMemoryError, gc runs before the
 			// retry; after three failures null is returned.
@@ -693,7 +693,7 @@ public class ImageReader extends Activity implements InterfaceDownload {
 					index = Integer.parseInt(params[0]);
 					File file = Constans.fileCache.getCacheFile(ch.getImageSrc(index), prefix);
 					logDebug("llllllllllllllll>>>read cache="+file.getAbsolutePath());
-					localBitmap = Utils.decodeFileBitmap(file);
+					bitmap = Utils.decodeFileBitmap(file);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					continue;
@@ -704,7 +704,7 @@ public class ImageReader extends Activity implements InterfaceDownload {
 				}
 				break;
 			}
-			return localBitmap;
+			return bitmap;
 		}
 
 		@Override
