@@ -82,7 +82,7 @@ public class MainActivity extends Activity implements InterfaceDownload{
 	 * Position of the chapter last long-pressed. The Yes handler and startDownloadOffline read
 	 * this field, not a captured value.
 	 */
-	int tmp = -1;
+	int longPressedChapter = -1;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -209,15 +209,15 @@ public class MainActivity extends Activity implements InterfaceDownload{
 			@Override
 			public boolean onItemLongClick(AdapterView parent, View view,
 					int position, long id) {
-				tmp = position;
-				final Chapter ch = Constans.arrChapter.get(tmp);
+				longPressedChapter = position;
+				final Chapter ch = Constans.arrChapter.get(longPressedChapter);
 				
 				new AlertDialog.Builder(MainActivity.this)
 		        .setMessage("Download \"" + ch.getName() + "\"?")
 		        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 		            @Override
 		            public void onClick(DialogInterface dialog, int which) {
-		            	downloadId.add(tmp);
+		            	downloadId.add(longPressedChapter);
 		            	startDownloadOffline();
 		            }
 		        })
@@ -239,7 +239,7 @@ public class MainActivity extends Activity implements InterfaceDownload{
 	
 	public void startDownloadOffline(){
     	sliding.setVisibility(View.VISIBLE);
-    	Chapter ch = Constans.arrChapter.get(tmp);
+    	Chapter ch = Constans.arrChapter.get(longPressedChapter);
     	if(state == 0){
     		downloadTitle.setText(ch.getName());
     		new DownloadOffline(1, this).execute(ch.getUrl());
