@@ -22,9 +22,9 @@ public class SettingActivity extends PreferenceActivity {
 
 		// findPreference returns null if no preference has the key "feedback", so the next line
 		// would throw.
-		Preference settings_text_view = (Preference) findPreference("feedback");
+		Preference feedback = findPreference("feedback");
 
-		settings_text_view.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		feedback.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				Intent i = new Intent(Intent.ACTION_SEND);
