@@ -16,7 +16,6 @@ public class HomeActivity extends TabActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
-		getResources();
 		TabHost tabHost = getTabHost(); 
 		// The order of addTab sets the tab indices that onTabChanged maps to titles.
 		tabHost.addTab(createTab(TabMangaActivity.class, "manga", "", R.drawable.tab_manga));

@@ -166,7 +166,6 @@ public class MainActivity extends Activity implements InterfaceDownload{
 		
 		LayoutInflater layoutinflater = getLayoutInflater();
 		View view = layoutinflater.inflate(R.layout.story_infor, null);
-		view.findViewById(R.id.contentView);
 		//Rate us belongs to the about tab, which has its handler
 		view.findViewById(R.id.rate).setVisibility(View.GONE);
 		
