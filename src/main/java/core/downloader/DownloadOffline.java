@@ -88,10 +88,10 @@ public class DownloadOffline extends AsyncTask<String, Integer, String>{
 					String imgSrc = "";
 					if (matcher.find()){
 						String temp = matcher.group();
-						int vt = temp.indexOf("src");
+						int index = temp.indexOf("src");
 						// The src value starts 5 characters after "src", past `src="`, and ends at
 						// the next quote. For example, `src="a.jpg"` yields "a.jpg".
-						imgSrc = temp.substring(vt + 5, temp.indexOf("\"", vt + 5)).trim();
+						imgSrc = temp.substring(index + 5, temp.indexOf("\"", index + 5)).trim();
 					}
 					publishProgress(4, cp * 2 + 2);
 					if (imgSrc.length() > 0){
@@ -114,9 +114,9 @@ public class DownloadOffline extends AsyncTask<String, Integer, String>{
 		Matcher matcher = p.matcher(content);
 		while(matcher.find()){
 			String temp = matcher.group();
-			int vt = temp.indexOf("value");
+			int index = temp.indexOf("value");
 			// Same rule as for src: skip the 7 characters of `value="` and stop at the next quote.
-			temp = temp.substring(vt + 7, temp.indexOf("\"", vt + 7)).trim();
+			temp = temp.substring(index + 7, temp.indexOf("\"", index + 7)).trim();
 			imageSrc.add(temp);
 		}
 		return true;
@@ -189,14 +189,14 @@ public class DownloadOffline extends AsyncTask<String, Integer, String>{
 				int response = conn.getResponseCode();
 				if (response == HttpURLConnection.HTTP_OK) {
 					is = conn.getInputStream();
-					BufferedReader reVal = new BufferedReader(
+					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(is));
 					String line = "";
-					StringBuilder bl = new StringBuilder();
-					while ((line = reVal.readLine()) != null) {
-						bl.append(line);
+					StringBuilder builder = new StringBuilder();
+					while ((line = reader.readLine()) != null) {
+						builder.append(line);
 					}
-					return bl.toString();
+					return builder.toString();
 				}
 			} catch (OutOfMemoryError ex) {
 				ex.printStackTrace();
