@@ -478,10 +478,10 @@ public class MainActivity extends Activity implements InterfaceDownload{
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {}
+		public void finishUpdate(View container) {}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {}
+		public void restoreState(Parcelable state, ClassLoader loader) {}
 
 		@Override
 		public Parcelable saveState() {
@@ -489,6 +489,6 @@ public class MainActivity extends Activity implements InterfaceDownload{
 		}
 
 		@Override
-		public void startUpdate(View arg0) {}
+		public void startUpdate(View container) {}
 	}
 }

@@ -63,8 +63,8 @@ public class OtherFilterActivity extends Activity {
 					int after) {}
 			
 			@Override
-			public void onTextChanged(CharSequence cs, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence cs, int start, int before,
+					int count) {
 				// Rebuilds from values with a case-insensitive substring match; empty text
 				// restores everything. Headers stay only if their own text matches.
 				adapter.clear();
@@ -76,7 +76,7 @@ public class OtherFilterActivity extends Activity {
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {}
+			public void afterTextChanged(Editable s) {}
 		});
 		
 		new LoadCharacterName().execute();
