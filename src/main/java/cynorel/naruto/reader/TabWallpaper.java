@@ -181,14 +181,14 @@ public class TabWallpaper extends Activity implements InterfaceDownload{
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// Multiplying before dividing keeps precision in integer maths. 100dp at 240 dpi gives
 		// 24000 / 160 = 150 px.
-		int px = metrics.densityDpi * dp / 160;
+		int px = metrics.densityDpi * dp / DisplayMetrics.DENSITY_DEFAULT;
 		return px;
 	}
 	
 	public static float convertPixelsToDp(float px, Context context){
 	    Resources resources = context.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
-	    float dp = px / (metrics.densityDpi / 160f);
+	    float dp = px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	    return dp;
 	}	
 			
