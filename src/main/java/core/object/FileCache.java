@@ -129,21 +129,17 @@ public class FileCache {
         if (!comic.exists())
             comic.mkdir();
         String filename = String.valueOf(url.hashCode());
-        File f = new File(comic.getAbsolutePath(), filename);
-        return f;
+        return new File(comic.getAbsolutePath(), filename);
     }
 
     public File getCacheFile(String url, String prefix) {
         // The prefix goes before the hash, for example "P" + "-123" becomes "P-123". The
         // clear*WithPrefix methods depend on this.
-        String filename = String.valueOf(prefix + url.hashCode());
-        File f = new File(cacheDir, filename);
-        return f;
+        return new File(cacheDir, prefix + url.hashCode());
     }
 
     public File getNormalCacheFile(String url) {
-        File f = new File(cacheDir, url);
-        return f;
+        return new File(cacheDir, url);
     }
 
     public long getCacheSize() {
